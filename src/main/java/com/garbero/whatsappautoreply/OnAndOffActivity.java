@@ -124,8 +124,8 @@ public class OnAndOffActivity extends AppCompatActivity implements OnOffAdapter.
 
     /**
      * Builds one row for each stored "title:::message" entry. Entries without exactly two
-     * non-empty parts are skipped, which can shift later rows so their positions no longer match
-     * the stored list's indices.
+     * non-empty parts are skipped, and the service skips the same ones before it reads the
+     * chosen position.
      */
     public void feedArray(int selectedMessage) {
         TinyDB tinyDB = new TinyDB(this);

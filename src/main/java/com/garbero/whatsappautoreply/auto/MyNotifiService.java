@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 
 /**
  * Listens for posted notifications and answers through their quick-reply action, using the saved
@@ -139,8 +140,13 @@ public class MyNotifiService extends NotificationListenerService {
     public void sendBefittingReply(ArrayList<String> textList, StatusBarNotification msg) {
         //check whether it should be replied, using dual safety
         if(dualCheckerShouldSend()) {
-            // Uses the raw stored index, which can differ from the row position the user saw if
-            // some entries were skipped when the rows were built.
+            // The stored index is a row position: skip the entries the on/off screen shows no row for.
+            for (Iterator<String> it = textList.iterator(); it.hasNext(); ) {
+                String[] row = it.next().split(":::");
+                if (row.length != 2 || row[0].isEmpty() || row[1].isEmpty()) {
+                    it.remove();
+                }
+            }
             String rep = textList.get(selectedMessage);
             String[] parts = rep.split(":::");
 
@@ -217,8 +223,8 @@ public class MyNotifiService extends NotificationListenerService {
 
     /**
      * The start and end minutes are exclusive. For a 9:00 to 17:30 window, 9:00 gives false, 9:01
-     * gives true, and 17:30 gives false. When the start and end hour are the same, only the
-     * start-minute check runs.
+     * gives true, and 17:30 gives false. When the start and end hour are the same, both minute
+     * checks apply.
      */
     boolean isTimeBetween(int fromHour, int fromMinute, int toHour, int toMinute) {
         Calendar c = Calendar.getInstance();
@@ -231,7 +237,7 @@ public class MyNotifiService extends NotificationListenerService {
 
         if (currentHour >= fromHour && currentHour <= toHour) {
             if(currentHour == fromHour) {
-                if(currentMinute > fromMinute) {
+                if(currentMinute > fromMinute && (currentHour < toHour || currentMinute < toMinute)) {
                     isBetween = true;
                 }
             }
