@@ -9,11 +9,16 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.ViewGroup;
+
+import com.facebook.ads.AdView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts screens as the launcher does and seeds what the larger program would have stored. */
@@ -53,5 +58,15 @@ public class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 7 on a screen: a banner in its slot, and Back closing it with no interstitial shown. */
+    public static void assertBannerShownAndBackCloses(Activity screen) {
+        ViewGroup banner = screen.findViewById(R.id.banner_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -1,13 +1,10 @@
 package com.garbero.whatsappautoreply;
 
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.facebook.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,12 +120,6 @@ public class OnAndOffActivityTest {
 
     @Test
     public void showsBannerAndBackClosesWithNoInterstitialLoaded() {
-        OnAndOffActivity screen = launch(OnAndOffActivity.class).get();
-        ViewGroup banner = screen.findViewById(R.id.banner_container);
-        assertTrue(banner.getChildAt(0) instanceof AdView);
-
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertBannerShownAndBackCloses(launch(OnAndOffActivity.class).get());
     }
 }

@@ -1,10 +1,7 @@
 package com.garbero.whatsappautoreply;
 
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TimePicker;
-
-import com.facebook.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.garbero.whatsappautoreply.AppHarness.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeSetActivityTest {
@@ -91,12 +87,6 @@ public class TimeSetActivityTest {
 
     @Test
     public void showsBannerAndBackClosesWithNoInterstitialLoaded() {
-        TimeSetActivity screen = launch(TimeSetActivity.class).get();
-        ViewGroup banner = screen.findViewById(R.id.banner_container);
-        assertTrue(banner.getChildAt(0) instanceof AdView);
-
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertBannerShownAndBackCloses(launch(TimeSetActivity.class).get());
     }
 }
