@@ -55,6 +55,8 @@ public class OnAndOffActivityTest {
         OnAndOffActivity screen = launch(OnAndOffActivity.class).get();
 
         rows(screen).getChildAt(0).performClick();
+        // a double tap: the second click lands before the rows are laid out again
+        rows(screen).getChildAt(0).performClick();
         idle();
         assertTrue(checkBox(screen, 0).isChecked());
         assertFalse(checkBox(screen, 1).isChecked());

@@ -84,9 +84,9 @@ public class OnOffAdapter extends RecyclerView.Adapter<OnOffAdapter.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            if (mClickListener != null) {
-                // The position can be NO_POSITION (-1) during layout changes, and the listener
-                // receives it as it is.
+            // The position is NO_POSITION (-1) while the rows are laid out again; such a click
+            // is not passed on.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mClickListener.onItemClick(view, getAdapterPosition());
             }
         }

@@ -64,8 +64,8 @@ public class MyNotifiService extends NotificationListenerService {
         Log.i("ServiceDebug", "Service is started-----");
 
         sharedPref = getApplicationContext().getSharedPreferences("main_pref", Context.MODE_PRIVATE);
-        // Throws if the service is started with a null intent.
-        data = intent.getStringExtra("data");
+        // A restart of the sticky service passes a null intent, which carries no data.
+        data = intent != null ? intent.getStringExtra("data") : null;
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -157,12 +157,12 @@ public class MyNotifiService extends NotificationListenerService {
 
                     StatusBarNotification sbn = msg;
 
-                    //cancel the notification first
-                    cancelNotification(sbn.getKey());
-
                     Action action = NotificationUtils.getQuickReplyAction(sbn.getNotification(), getPackageName());
 
                     if (action != null) {
+                        //cancel the notification first; one without a reply action is left in place
+                        cancelNotification(sbn.getKey());
+
                         try {
                             action.sendReply(getApplicationContext(), reply);
 

@@ -3,6 +3,7 @@ package com.garbero.whatsappautoreply.auto;
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -106,6 +107,24 @@ public class MyNotifiServiceTest {
 
         assertEquals(List.of(), repliesSent());
         assertEquals(2, service.getActiveNotifications().length);
+    }
+
+    @Test
+    public void leavesNotificationWithoutReplyActionInPlace() {
+        mainPref().edit().putString("onoff_status", "true,0").commit();
+        shadowOf(service).addActiveNotification("com.music", 1, new Notification.Builder(app(), "media").setContentText("playing").build());
+        service.onNotificationPosted(service.getActiveNotifications()[0]);
+
+        assertEquals(1, service.getActiveNotifications().length);
+    }
+
+    @Test
+    public void stickyRestartWithNullIntentStillReplies() {
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        mainPref().edit().putString("onoff_status", "true,0").commit();
+        post();
+
+        assertEquals(List.of("I am out"), repliesSent());
     }
 
     @Test
