@@ -73,12 +73,12 @@ public class MyNotifiService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         super.onNotificationRemoved(sbn);
-        Log.i("ReplyDebug","onNotificationRemoved");
+        Log.i(TAG,"onNotificationRemoved");
     }
 
     @Override
-    public void onNotificationPosted(StatusBarNotification msg) {
-        Log.i("ReplyDebug", "inside onNotificationPosted");
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        Log.i(TAG, "inside onNotificationPosted");
 
         TinyDB tinyDB = new TinyDB(this.getApplicationContext());
         ArrayList<String> textList = tinyDB.getListString("message_data");
@@ -95,7 +95,7 @@ public class MyNotifiService extends NotificationListenerService {
         String timeStatus = sharedPref.getString("time_status", "");
 
         if(!timeStatus.isEmpty()) {
-            Log.i("ReplyDebug", "time status = " + timeStatus);
+            Log.i(TAG, "time status = " + timeStatus);
             String[] parts = timeStatus.split(",");
 
             timeOn = Boolean.parseBoolean(parts[0]);
@@ -114,30 +114,30 @@ public class MyNotifiService extends NotificationListenerService {
         // A reply needs auto-reply switched on and a message chosen. The time window is checked
         // only when it is enabled.
         if(isOn && selectedMessage > -1) {
-            Log.i("ReplyDebug", "isOn && selectedMessage > -1");
+            Log.i(TAG, "isOn && selectedMessage > -1");
             //this is the case where app is on and a specific message is selected
             if(timeOn) {
-                Log.i("ReplyDebug", "time is on");
+                Log.i(TAG, "time is on");
                 //checking time
                 boolean isBetween = isTimeBetween(fromHour, fromMinute, toHour, toMinute);
                 if(isBetween) {
-                    Log.i("ReplyDebug", "isTimeBetween is true");
-                    sendBefittingReply(textList, msg);
+                    Log.i(TAG, "isTimeBetween is true");
+                    sendBefittingReply(textList, sbn);
                 }
                 else {
-                    Log.i("ReplyDebug", "isTimeBetween is false");
+                    Log.i(TAG, "isTimeBetween is false");
                 }
             }
             else {
-                Log.i("ReplyDebug", "time is off");
+                Log.i(TAG, "time is off");
                 //just reply it
-                sendBefittingReply(textList, msg);
+                sendBefittingReply(textList, sbn);
             }
         }
 
     }
 
-    public void sendBefittingReply(ArrayList<String> textList, StatusBarNotification msg) {
+    public void sendBefittingReply(ArrayList<String> textList, StatusBarNotification sbn) {
         //check whether it should be replied, using dual safety
         if(dualCheckerShouldSend()) {
             // The stored index is a row position: skip the entries the on/off screen shows no row for.
@@ -154,8 +154,6 @@ public class MyNotifiService extends NotificationListenerService {
                 if(!parts[0].isEmpty() && !parts[1].isEmpty()) {
 
                     String reply = parts[1];
-
-                    StatusBarNotification sbn = msg;
 
                     Action action = NotificationUtils.getQuickReplyAction(sbn.getNotification(), getPackageName());
 
@@ -177,7 +175,7 @@ public class MyNotifiService extends NotificationListenerService {
                             }
 
                         } catch (PendingIntent.CanceledException e) {
-                            Log.i("ReplyDebug", "CRAP " + e.toString());
+                            Log.i(TAG, "CRAP " + e.toString());
                         }
                     }
 
@@ -233,7 +231,7 @@ public class MyNotifiService extends NotificationListenerService {
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
         boolean isBetween = false;
 
-        Log.i("ReplyDebug", fromHour + ":" + fromMinute + " :: " + toHour + ":" + toMinute + " :: " + currentHour + ":" + currentMinute);
+        Log.i(TAG, fromHour + ":" + fromMinute + " :: " + toHour + ":" + toMinute + " :: " + currentHour + ":" + currentMinute);
 
         if (currentHour >= fromHour && currentHour <= toHour) {
             if(currentHour == fromHour) {
@@ -299,7 +297,6 @@ public class MyNotifiService extends NotificationListenerService {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int rowNumber = msg.what;
         }
     }
 
