@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.Toast;
@@ -77,7 +78,7 @@ public class OnAndOffActivity extends AppCompatActivity implements OnOffAdapter.
                 // that access can be granted. Turning it off needs no access.
                 if(!isNotificationAccessGiven()) {
                     if (onOffSwitch.isChecked()) {
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         startActivity(intent);
                     }
                 }
@@ -131,16 +132,12 @@ public class OnAndOffActivity extends AppCompatActivity implements OnOffAdapter.
         TinyDB tinyDB = new TinyDB(this);
         ArrayList<String> textList = tinyDB.getListString("message_data");
 
-        Status status;
-
-        status = new Status();
-
         for(int i = 0; i < textList.size(); i++) {
             String[] parts = textList.get(i).split(":::");
             if (parts.length == 2) {
                 if(!parts[0].isEmpty() && !parts[1].isEmpty()) {
 
-                    status = new Status(parts[0], parts[1], false);
+                    Status status = new Status(parts[0], parts[1], false);
                     statuses.add(status);
                 }
             }

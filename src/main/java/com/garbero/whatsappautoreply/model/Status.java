@@ -9,9 +9,6 @@ public class Status {
     public String message;
     public boolean isChecked;
 
-    public Status() {
-    }
-
     public Status(String title, String message, boolean isChecked) {
         this.title = title;
         this.message = message;
