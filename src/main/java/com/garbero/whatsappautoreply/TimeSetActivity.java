@@ -67,8 +67,8 @@ public class TimeSetActivity extends AppCompatActivity {
         FacebookAds.setBanner(this);
     }
 
+    // the switch's state is read when saving
     public void switchButtonListener(View view) {
-        boolean on = ((Switch) view).isChecked();
     }
 
     @Override
