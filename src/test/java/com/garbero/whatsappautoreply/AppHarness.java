@@ -60,7 +60,7 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 7 on a screen: a banner in its slot, and Back closing it with no interstitial shown. */
+    /** The ads on a screen: a banner in its slot, and Back closing it with no interstitial shown. */
     public static void assertBannerShownAndBackCloses(Activity screen) {
         ViewGroup banner = screen.findViewById(R.id.banner_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
